@@ -1,18 +1,14 @@
 /*
  * Stand-in for the Baidu Mobads SDK (an ad service that can't be had here): only what the app calls.
+ * It asks no one to confirm downloads, so the policy is taken and left unused.
  */
 package com.baidu.mobad.feeds
 
-class RequestParameters private constructor(val downloadAppConfirmPolicy: Int) {
+class RequestParameters private constructor() {
 
     class Builder {
-        private var downloadAppConfirmPolicy = 0
+        fun downloadAppConfirmPolicy(policy: Int) = this
 
-        fun downloadAppConfirmPolicy(policy: Int): Builder {
-            downloadAppConfirmPolicy = policy
-            return this
-        }
-
-        fun build() = RequestParameters(downloadAppConfirmPolicy)
+        fun build() = RequestParameters()
     }
 }

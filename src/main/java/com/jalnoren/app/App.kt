@@ -24,8 +24,8 @@ class App : Application() {
             .metaData?.getString("CHANNEL")
         val metrics = resources.displayMetrics
         phoneConf = PhoneConf(
-            Math.min(metrics.widthPixels, metrics.heightPixels),
-            Math.max(metrics.widthPixels, metrics.heightPixels)
+            minOf(metrics.widthPixels, metrics.heightPixels),
+            maxOf(metrics.widthPixels, metrics.heightPixels)
         )
         writeSDCard = Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()
     }

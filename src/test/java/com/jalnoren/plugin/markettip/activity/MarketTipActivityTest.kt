@@ -63,14 +63,18 @@ class MarketTipActivityTest {
 
     private fun MarketTipActivity.bitmap(id: Int) = (image(id).drawable as BitmapDrawable).bitmap
 
+    private fun writeIcon(root: String, width: Int) {
+        val icon = File(root, "com.sinyee.jalnoren/icons/com.example.game.png")
+        icon.parentFile!!.mkdirs()
+        ImageIO.write(BufferedImage(width, 30, BufferedImage.TYPE_INT_RGB), "png", icon)
+    }
+
     private fun logged(message: String) = ShadowLog.getLogs().any { it.msg == message }
 
     @Test
     fun openSendsEventAndLaysOutTheChannelsPage() {
         App.writeSDCard = false
-        val icon = File(C.Path.SELF_PATH, "com.sinyee.jalnoren/icons/com.example.game.png")
-        icon.parentFile!!.mkdirs()
-        ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", icon)
+        writeIcon(C.Path.SELF_PATH, 40)
 
         val activity = open("A004")
 
@@ -99,9 +103,7 @@ class MarketTipActivityTest {
     @Test
     fun iconComesFromExternalStorageWhenWritable() {
         App.writeSDCard = true
-        val icon = File(SDCardUtil.getSDPATH(), "com.sinyee.jalnoren/icons/com.example.game.png")
-        icon.parentFile!!.mkdirs()
-        ImageIO.write(BufferedImage(24, 24, BufferedImage.TYPE_INT_RGB), "png", icon)
+        writeIcon(SDCardUtil.getSDPATH(), 24)
 
         assertEquals(24, open("A004").bitmap(R.id.iv_icon).width)
     }
