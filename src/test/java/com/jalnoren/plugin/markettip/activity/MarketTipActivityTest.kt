@@ -5,8 +5,8 @@ import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.graphics.drawable.AnimationDrawable
 import android.graphics.drawable.BitmapDrawable
-import android.media.MediaPlayer
 import android.os.Looper
+import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -59,7 +59,7 @@ class MarketTipActivityTest {
 
     private fun MarketTipActivity.image(id: Int) = findViewById<ImageView>(id)
 
-    private fun MarketTipActivity.params(id: Int) = findViewById<ImageView>(id).layoutParams as RelativeLayout.LayoutParams
+    private fun MarketTipActivity.params(id: Int) = findViewById<View>(id).layoutParams as RelativeLayout.LayoutParams
 
     private fun MarketTipActivity.bitmap(id: Int) = (image(id).drawable as BitmapDrawable).bitmap
 
@@ -93,8 +93,7 @@ class MarketTipActivityTest {
         assertEquals((354 * scale).toInt(), activity.params(R.id.iv_icon).topMargin)
         assertEquals(RelativeLayout.TRUE, activity.params(R.id.iv_icon).getRule(RelativeLayout.CENTER_HORIZONTAL))
         assertEquals((1010 * scale).toInt(), activity.params(R.id.iv_install).width)
-        val bottomFrame = activity.findViewById<RelativeLayout>(R.id.rl_bottom_frame).layoutParams as RelativeLayout.LayoutParams
-        assertEquals(RelativeLayout.TRUE, bottomFrame.getRule(RelativeLayout.ALIGN_PARENT_BOTTOM))
+        assertEquals(RelativeLayout.TRUE, activity.params(R.id.rl_bottom_frame).getRule(RelativeLayout.ALIGN_PARENT_BOTTOM))
 
         assertNotNull(activity.image(R.id.iv_install).animation)
         assertTrue((activity.image(R.id.iv_toot_tip_animation).drawable as AnimationDrawable).isRunning)
