@@ -2,6 +2,7 @@ package com.jalnoren.plugin.baidumobads.banner
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.os.Handler
 import android.os.Message
 import android.text.TextUtils
@@ -121,9 +122,10 @@ class NativeBannerView : RelativeLayout {
         }
 
         /**
-         * Each call posts another tick without removing pending ones.
+         * Pending ticks are removed first, so only one tick chain runs.
          */
         fun start() {
+            stop()
             sendEmptyMessage(tickCode)
         }
 
@@ -182,6 +184,11 @@ class NativeBannerView : RelativeLayout {
                             showBitmap(o, animation)
                         }
 
+                        // A failed download falls back to the icon layout like a wrong ratio
+                        override fun onLoadFailed(e: Exception?, errorDrawable: Drawable?) {
+                            bindAdView(response, false)
+                        }
+
                         // Only a 6:1 image is shown as big banner, otherwise fall back to the icon layout
                         fun showBitmap(bitmap: Bitmap?, animation: GlideAnimation<in Bitmap>) {
                             // Integer division truncates the ratio, so any width/height from 6.0
@@ -210,6 +217,10 @@ class NativeBannerView : RelativeLayout {
                     .into(object : SimpleTarget<Bitmap>() {
                         override fun onResourceReady(o: Bitmap?, animation: GlideAnimation<in Bitmap>?) {
                             showBitmap(o, animation)
+                        }
+
+                        override fun onLoadFailed(e: Exception?, errorDrawable: Drawable?) {
+                            showBitmap(null, null)
                         }
 
                         fun showBitmap(bitmap: Bitmap?, animation: GlideAnimation<in Bitmap>?) {

@@ -105,10 +105,13 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
             true
         )
 
-        // The tip sound starts 500 ms after setup. If MediaPlayer.create fails it returns null,
-        // and playback is then skipped.
+        // The tip sound starts 500 ms after setup, unless the page is closing or destroyed by
+        // then. If MediaPlayer.create fails it returns null, and playback is then skipped.
         UIUtil.postTaskDelay(object : Runnable {
             override fun run() {
+                if (isFinishing || isDestroyed) {
+                    return
+                }
                 mediaPlayer =
                     MediaPlayer.create(this@MarketTipActivity, R.raw.markettip_tip)
                 if (mediaPlayer != null) {
@@ -143,7 +146,11 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
         installButton!!.startAnimation(btnScaleAnim)
         (tootTipAnimationView!!.drawable as AnimationDrawable).start()
 
-        // This uses the stored orientation, which starts as portrait, for the first layout.
+        // A023 follows the sensor, so its first layout takes the orientation the page opens in.
+        // Other channels are locked to portrait and keep the stored portrait.
+        if (isA023Channel()) {
+            orientation = resources.configuration.orientation
+        }
         applyOrientation(orientation)
     }
 
@@ -174,6 +181,14 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
 
     override fun onPause() {
         super.onPause()
+        releasePlayer()
+    }
+
+    /**
+     * A player created after onPause, when the page was left within 500 ms, is released here.
+     */
+    override fun onDestroy() {
+        super.onDestroy()
         releasePlayer()
     }
 
@@ -360,9 +375,9 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
         appNameView!!.setTextColor(Color.BLACK)
         setViewSizeAndMargin(appNameView, 0f, 60f, 296f, 196f)
         setTextSizeScaled(appNameView, 42)
-        // The navigation bar's pixel height plus 20 goes through setViewLayout, so it is
-        // multiplied by scale like every other design value.
-        val botMargin = getNavigationBarHeight(this) * 1f + 20f
+        // The navigation bar's pixel height is divided by scale because setViewLayout multiplies
+        // by scale again; the 20 is in design units.
+        val botMargin = getNavigationBarHeight(this) / scale + 20f
         setViewLayout(bottomFrame, 0f, 146f, 0f, 0f, 0f, botMargin)
         addRule(bottomFrame, RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
         setViewSize(installButton, 600f, 90f)

@@ -139,6 +139,10 @@ class MarketTipActivityTest {
         rotate("+port")
         assertEquals(108, activity.bitmap(R.id.iv_bg).width)
         assertEquals((600 * App.getPhoneConf().width / 1080f).toInt(), activity.params(R.id.iv_install).width)
+
+        // Opened while held in landscape, the first layout is already landscape's.
+        RuntimeEnvironment.setQualifiers("+land")
+        assertEquals(192, open("A023").bitmap(R.id.iv_bg).width)
     }
 
     @Test
