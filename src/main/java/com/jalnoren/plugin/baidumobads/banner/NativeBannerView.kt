@@ -113,9 +113,7 @@ class NativeBannerView : RelativeLayout {
                 sendEmptyMessageDelayed(tickCode, 1000L)
                 if (tickCount >= intervalTicks) {
                     tickCount = 0
-                    if (null != task) {
-                        task?.run()
-                    }
+                    task?.run()
                 }
                 tickCount += 1L
             }
@@ -176,7 +174,7 @@ class NativeBannerView : RelativeLayout {
             titleView?.setVisibility(View.GONE)
             descView?.setVisibility(View.GONE)
 
-            Glide.with(App.get() as Context)
+            Glide.with(App.get())
                     .load(response.getImageUrl())
                     .asBitmap()
                     .into(object : SimpleTarget<Bitmap>() {
@@ -211,7 +209,7 @@ class NativeBannerView : RelativeLayout {
             titleView?.setVisibility(View.VISIBLE)
             descView?.setVisibility(View.VISIBLE)
 
-            Glide.with(App.get() as Context)
+            Glide.with(App.get())
                     .load(response.getIconUrl())
                     .asBitmap()
                     .into(object : SimpleTarget<Bitmap>() {
