@@ -178,8 +178,8 @@ class NativeBannerView : RelativeLayout {
                     .load(response.getImageUrl())
                     .asBitmap()
                     .into(object : SimpleTarget<Bitmap>() {
-                        override fun onResourceReady(o: Bitmap?, animation: GlideAnimation<in Bitmap>) {
-                            showBitmap(o, animation)
+                        override fun onResourceReady(resource: Bitmap?, animation: GlideAnimation<in Bitmap>) {
+                            showBitmap(resource, animation)
                         }
 
                         // A failed download falls back to the icon layout like a wrong ratio
@@ -213,8 +213,8 @@ class NativeBannerView : RelativeLayout {
                     .load(response.getIconUrl())
                     .asBitmap()
                     .into(object : SimpleTarget<Bitmap>() {
-                        override fun onResourceReady(o: Bitmap?, animation: GlideAnimation<in Bitmap>?) {
-                            showBitmap(o, animation)
+                        override fun onResourceReady(resource: Bitmap?, animation: GlideAnimation<in Bitmap>?) {
+                            showBitmap(resource, animation)
                         }
 
                         override fun onLoadFailed(e: Exception?, errorDrawable: Drawable?) {
