@@ -58,7 +58,7 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
     private var bottomFrame: RelativeLayout? = null
     private var installButton: ImageView? = null
     private var bottomMaskView: ImageView? = null
-    private var tootTipAnimationView: ImageView? = null
+    private var tipAnimationView: ImageView? = null
     private var mediaPlayer: MediaPlayer? = null
     private var viewCache: HashMap<Int, View?>? = null
     private var scale: Float = 0f
@@ -128,7 +128,7 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
         bottomFrame = findView(R.id.rl_bottom_frame) as RelativeLayout?
         installButton = findView(R.id.iv_install) as ImageView?
         bottomMaskView = findView(R.id.iv_bottom_view_mask) as ImageView?
-        tootTipAnimationView = findView(R.id.iv_toot_tip_animation) as ImageView?
+        tipAnimationView = findView(R.id.iv_toot_tip_animation) as ImageView?
     }
 
     override fun initView() {
@@ -144,7 +144,7 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
         val btnScaleAnim =
             AnimationUtils.loadAnimation(this, R.anim.markettip_btn_scale_anim)
         installButton!!.startAnimation(btnScaleAnim)
-        (tootTipAnimationView!!.drawable as AnimationDrawable).start()
+        (tipAnimationView!!.drawable as AnimationDrawable).start()
 
         // A023 follows the sensor, so its first layout takes the orientation the page opens in.
         // Other channels are locked to portrait and keep the stored portrait.
@@ -312,8 +312,8 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
         setViewSize(bottomFrame, 0f, 198f)
         addRule(bottomFrame, RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
         setViewSize(installButton, 1010f, 118f)
-        addRule(tootTipAnimationView, RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
-        setViewLayout(tootTipAnimationView, 430f, 380f, 155f, 0f, 0f, 91f)
+        addRule(tipAnimationView, RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
+        setViewLayout(tipAnimationView, 430f, 380f, 155f, 0f, 0f, 91f)
     }
 
     private fun layoutChannelA016() {
@@ -327,8 +327,8 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
         setViewSize(bottomFrame, 0f, 154f)
         addRule(bottomFrame, RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
         setViewSize(installButton, 770f, 116f)
-        addRule(tootTipAnimationView, RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
-        setViewLayout(tootTipAnimationView, 430f, 380f, 115f, 0f, 0f, 70f)
+        addRule(tipAnimationView, RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
+        setViewLayout(tipAnimationView, 430f, 380f, 115f, 0f, 0f, 70f)
     }
 
     private fun layoutChannelA017() {
@@ -339,8 +339,8 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
         setViewSize(bottomFrame, 0f, 152f)
         addRule(bottomFrame, RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
         setViewSize(installButton, 816f, 106f)
-        addRule(tootTipAnimationView, RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
-        setViewLayout(tootTipAnimationView, 430f, 380f, 115f, 0f, 0f, 67f)
+        addRule(tipAnimationView, RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
+        setViewLayout(tipAnimationView, 430f, 380f, 115f, 0f, 0f, 67f)
     }
 
     private fun layoutChannelA022() {
@@ -355,7 +355,7 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
         // the parent bottom.
         setViewSizeAndMargin(bottomFrame, 0f, 152f, 0f, 874f)
         setViewSize(installButton, 582f, 108f)
-        setViewSizeAndMargin(tootTipAnimationView, 430f, 380f, 155f, 568f)
+        setViewSizeAndMargin(tipAnimationView, 430f, 380f, 155f, 568f)
     }
 
     private fun layoutChannelA002() {
@@ -366,8 +366,8 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
         setViewSize(bottomFrame, 0f, 162f)
         addRule(bottomFrame, RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
         setViewSize(installButton, 720f, 116f)
-        addRule(tootTipAnimationView, RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
-        setViewLayout(tootTipAnimationView, 430f, 380f, 115f, 0f, 0f, 67f)
+        addRule(tipAnimationView, RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
+        setViewLayout(tipAnimationView, 430f, 380f, 115f, 0f, 0f, 67f)
     }
 
     private fun layoutChannelA023Vertical() {
@@ -381,10 +381,10 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
         setViewLayout(bottomFrame, 0f, 146f, 0f, 0f, 0f, botMargin)
         addRule(bottomFrame, RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
         setViewSize(installButton, 600f, 90f)
-        addRule(tootTipAnimationView, RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
+        addRule(tipAnimationView, RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
         // The animation's bottom offset includes botMargin, so it keeps its place relative to the
         // raised bottom frame.
-        setViewLayout(tootTipAnimationView, 430f, 380f, 115f, 0f, 0f, 67f + botMargin)
+        setViewLayout(tipAnimationView, 430f, 380f, 115f, 0f, 0f, 67f + botMargin)
     }
 
     private fun layoutChannelA023Transverse() {
@@ -395,8 +395,8 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
         setViewSize(bottomFrame, 0f, 146f)
         addRule(bottomFrame, RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
         setViewSize(installButton, 660f, 90f)
-        addRule(tootTipAnimationView, RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
-        setViewLayout(tootTipAnimationView, 430f, 380f, 575f, 0f, 0f, 62f)
+        addRule(tipAnimationView, RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
+        setViewLayout(tipAnimationView, 430f, 380f, 575f, 0f, 0f, 62f)
     }
 
     private fun loadIconBitmap(): Bitmap? {
