@@ -461,7 +461,7 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
      */
     private fun getAssetDirectory(orientation: Int): String {
         return if (isA023Channel()) {
-            "markettip/${"a023"}/${if (isVertical(orientation)) "vertical" else "transverse"}"
+            "markettip/a023/${if (isVertical(orientation)) "vertical" else "transverse"}"
         } else {
             "markettip/${App.get().channel!!.toLowerCase()}"
         }
