@@ -506,7 +506,7 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
     private fun setImmersiveMode() {
         // API 19 is the first level with SYSTEM_UI_FLAG_IMMERSIVE_STICKY, and older versions keep
         // the system bars. This is applied only in portrait.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.decorView.systemUiVisibility =
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
                         View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
